@@ -108,7 +108,7 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out");
+        fail("timed out; the screen shows " + texts());
     }
 
     protected void idle() {
@@ -202,6 +202,38 @@ public abstract class AppTest {
         } else {
             click(row);
         }
+    }
+
+    /** Signs in through the drawer's Login row. */
+    protected void signIn(String email, String password) {
+        click("Menu");
+        tapRow("Login");
+        later(500);
+        fillSignIn(email, password);
+        waitFor(() -> UserManager.sharedUserManager().userLoggedOn() && find("Forgot password?") == null);
+        settle();
+        later(600);
+    }
+
+    protected void fillSignIn(String email, String password) {
+        waitFor(() -> find("Forgot password?") != null);
+        ((TextView) activity.findViewById(R.id.username)).setText(email);
+        ((TextView) activity.findViewById(R.id.password)).setText(password);
+        click("Sign in");
+    }
+
+    /** Opens a featured list on the home screen, as a tap on it does. */
+    protected void openFeatured(int position, String firstSong) {
+        android.widget.Gallery featured = activity.findViewById(R.id.featured);
+        featured.performItemClick(null, position, position);
+        waitFor(() -> find(firstSong) != null);
+        later(500);
+    }
+
+    /** Opens the context menu of a song row. */
+    protected void openMenu(String song) {
+        click(row(song));
+        later(500);
     }
 
     protected static JSONObject server(String path, String form) throws Exception {
