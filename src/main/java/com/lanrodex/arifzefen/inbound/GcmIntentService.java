@@ -179,6 +179,7 @@ public class GcmIntentService extends IntentService
 			pushDataBundle.putExtra("message", message);
 			pushDataBundle.putExtra("eId", entityId);
 			pushDataBundle.putExtra("type", type);
+			pushDataBundle.putExtra("pId", pushId);
         }
         
         // With request code 0, FLAG_CANCEL_CURRENT makes each new notification cancel the pending
