@@ -3,7 +3,8 @@
 
 It serves the catalog of data.json, keeps accounts, playlists, likes, devices and push
 impressions in memory, and makes images and audio on the fly. GET /stub/state shows what it
-keeps and POST /stub/reset reloads data.json, for tests.
+keeps, POST /stub/down (path=...) makes paths fail until POST /stub/reset reloads data.json,
+for tests.
 Usage: server.py [port]  (the app's urls carry no port, so 80 by default)
 """
 import json, math, os, struct, sys, threading, zlib
@@ -27,7 +28,7 @@ def reset():
     for song in data['songs']:
         song['counts_at'] = song['d']
     state.clear()
-    state.update(data, devices={}, impressions=[], shortened=[])
+    state.update(data, devices={}, impressions=[], shortened=[], down=[], refused=[])
 
 
 def png(seed):
@@ -155,6 +156,7 @@ ROUTES = {
     '/json/v3/removeUserPlaylist.php': remove_playlist,
     '/stub/state': lambda p: state,
     '/stub/reset': lambda p: reset() or {'success': True},
+    '/stub/down': lambda p: state['down'].extend(p['path'].split(',')) or {'success': True},
 }
 
 
@@ -171,6 +173,9 @@ class Handler(BaseHTTPRequestHandler):
     def handle_request(self, params):
         path = urlparse(self.path).path
         with lock:
+            if path in state['down']:
+                state['refused'].append(path)
+                return self.send(503, b'unavailable', 'text/plain')
             if path in ROUTES:
                 return self.send(200, json.dumps(ROUTES[path](params)).encode())
             if path.startswith('/json/imgs/'):

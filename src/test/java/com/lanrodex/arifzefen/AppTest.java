@@ -58,6 +58,7 @@ public abstract class AppTest {
         Constants.GRANT_ACCESS = true;
         Constants.FLASHAD_IMAGE_URL = Constants.FLASHAD_CLICK_URL = null;
         Constants.LOCATION_REGION = 0;
+        Constants.LOCATION_UPDATE_ATTEMPT_COUNT = 0;
         Constants.NETWORK_TYPE = Constants.NETWORK_TYPE_CELL;
         AZTopActivity.isVisible = false;
         AZTopActivity.FIRST_VISIBLE = true;

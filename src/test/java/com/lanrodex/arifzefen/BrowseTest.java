@@ -65,6 +65,25 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void aFailedSyncLeavesTheCatalogAndGalleriesAsTheyWere() throws Exception {
+        start();
+        server("stub/down", "path=/sync/v3/android/sync.php");
+        signIn("demo@musicapp.example", "secret1");
+        waitFor(() -> {
+            try {
+                return server("stub/state", null).getJSONArray("refused").length() > 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        settle();
+        assertEquals("2016-02-08 09:00:00", globals().getValue("lastSyncedTimestamp", ""));
+        assertEquals(3, AZDatabase.instance(activity).getAllArtists().size());
+        assertEquals(3, AZDatabase.instance(activity).getGlobalPlaylists(Constants.GlobalPlaylistType.FEATURED).size());
+        assertNotNull(find("Love Songs"));
+    }
+
+    @Test
     public void flashAdForTheRegionShowsAndATapOpensItsLink() {
         RuntimeEnvironment.getApplication().getSharedPreferences("defaultUserSettings", 0).edit().putString("region", "4").commit();
         start();

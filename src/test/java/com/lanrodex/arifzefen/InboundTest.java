@@ -23,6 +23,7 @@ import com.lanrodex.arifzefen.activity.AZTopActivity;
 import com.lanrodex.arifzefen.audio.Player;
 import com.lanrodex.arifzefen.data.AZDatabase;
 import com.lanrodex.arifzefen.inbound.GcmIntentService;
+import com.lanrodex.arifzefen.location.LocationHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -181,6 +182,33 @@ public class InboundTest extends AppTest {
         idle();
         assertEquals("2", globals().getValue("region", ""));
         assertEquals(2, Constants.LOCATION_REGION);
+    }
+
+    @Test
+    public void regionsFollowTheMapAndMissedFixesChangeTheSampling() throws Exception {
+        assertEquals(LocationHelper.Region.EAST_AFRICA, LocationHelper.getRegionForLocation(fix(-1.29, 36.82)));
+        assertEquals(LocationHelper.Region.REST_OF_AFRICA, LocationHelper.getRegionForLocation(fix(6.5, 3.4)));
+        assertEquals(LocationHelper.Region.ISRAEL, LocationHelper.getRegionForLocation(fix(31.77, 35.21)));
+        assertEquals(LocationHelper.Region.NORTH_AMERICA, LocationHelper.getRegionForLocation(fix(40.7, -74.0)));
+        assertEquals(LocationHelper.Region.REST_OF_THE_WORLD, LocationHelper.getRegionForLocation(fix(35.68, 139.69)));
+        assertEquals(LocationHelper.Region.REST_OF_THE_WORLD, LocationHelper.getRegionForLocation(fix(0, 38.0)));
+        assertEquals(LocationHelper.Region.UNKNOWN, LocationHelper.getRegionForLocation(null));
+
+        start();
+        java.lang.reflect.Field field = AZTopActivity.class.getDeclaredField("locationRequest");
+        field.setAccessible(true);
+        com.google.android.gms.location.LocationRequest request = (com.google.android.gms.location.LocationRequest) field.get(activity);
+        for (int i = 0; i < 50; i++) {
+            activity.onLocationChanged(null);
+        }
+        assertEquals(20000, request.getInterval());
+        activity.onLocationChanged(null);
+        assertEquals(3600000, request.getInterval());
+        activity.onLocationChanged(null);
+        assertEquals(20000, request.getInterval());
+        activity.onLocationChanged(fix(9.03, 38.74));
+        assertEquals(3600000, request.getInterval());
+        assertEquals(0, Constants.LOCATION_UPDATE_ATTEMPT_COUNT);
     }
 
     private static Location fix(double latitude, double longitude) {

@@ -198,6 +198,40 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    public void nextFollowsRepeatAndShuffleAndRemovingAnEarlierTrackKeepsTheCurrentOne() {
+        start();
+        List<Song> songs = AZDatabase.instance(activity).getSongs("101,102,103");
+        player().replaceAll(songs, true);
+        waitPlaying(101);
+        player().setRepeatMode(Player.RepeatModeEnum.ONE);
+        player().next();
+        waitPlaying(101);
+        player().setRepeatMode(Player.RepeatModeEnum.ALL);
+        player().playTrack(2);
+        waitPlaying(103);
+        player().next();
+        waitPlaying(101);
+
+        player().playTrack(2);
+        waitPlaying(103);
+        player().remove(0);
+        assertEquals(103, player().getCurrentSong().getId());
+        assertEquals("102,103", queue());
+
+        player().setRepeatMode(Player.RepeatModeEnum.OFF);
+        player().setShuffleOn(true);
+        player().replaceAll(songs, true);
+        java.util.Set<Integer> played = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> player().getPlayMode() == Player.PlayModeEnum.PLAYING);
+            played.add(player().getCurrentSong().getId());
+            player().next();
+        }
+        assertEquals(3, played.size());
+        waitFor(() -> player().getPlayMode() == Player.PlayModeEnum.STOPPED && !player().isCurrentTrackValid());
+    }
+
+    @Test
     public void currentSongActionsAndTheOverflowGrid() throws Exception {
         start();
         openFeatured(1, "Tizita");
