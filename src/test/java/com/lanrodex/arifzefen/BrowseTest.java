@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -88,6 +89,12 @@ public class BrowseTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("defaultUserSettings", 0).edit().putString("region", "4").commit();
         start();
         View ad = activity.findViewById(R.id.splash_image_view);
+        waitFor(() -> ad.isShown());
+        activity.onBackPressed();
+        assertFalse(ad.isShown());
+        assertFalse(activity.isFinishing());
+
+        signIn("demo@musicapp.example", "secret1");
         waitFor(() -> ad.isShown());
         click((View) ad.getParent());
         assertFalse(ad.isShown());
@@ -237,6 +244,14 @@ public class BrowseTest extends AppTest {
         later(600);
         assertNull(find("Forgot password?"));
 
+        click("Menu");
+        tapRow("Share App");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This is not a Google Play install app"));
+        later(500);
+        click("Menu");
+        tapRow("Rate Zikister");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This is not a Google Play install app"));
+        later(500);
         click("Menu");
         tapRow("Feedback");
         Intent feedback = shadowOf(activity).getNextStartedActivity();
