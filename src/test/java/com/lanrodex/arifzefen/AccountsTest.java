@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -173,8 +175,13 @@ public class AccountsTest extends AppTest {
         name.setText("Road Songs");
         click(activity.findViewById(R.id.modal_action));
         waitFor(() -> "Playlis saved".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("101,104,101,102", AZDatabase.instance(activity).query(
-                "SELECT songs FROM USER_PLAYLISTS WHERE user_id = 7 AND name = 'Road Songs'", c -> c.moveToNext() ? c.getString(0) : null));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("zikister_v3.0.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT songs FROM USER_PLAYLISTS WHERE user_id = ? AND name = ?", new String[] {"7", "Road Songs"})) {
+            assertTrue(c.moveToNext());
+            assertEquals("101,104,101,102", c.getString(0));
+        } finally {
+            db.close();
+        }
         waitFor(() -> {
             try {
                 return "101,104,101,102".equals(serverUser(7).getJSONObject("playlists").getString("Road Songs"));
