@@ -66,6 +66,18 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void accessDeniedBySyncDisablesThePlayer() {
+        start();
+        signIn("blocked@musicapp.example", "secret1");
+        waitFor(() -> !Player.sharedPlayer().canPlay());
+        openFeatured(1, "Tizita");
+        click("Play all");
+        settle();
+        assertEquals(Player.PlayModeEnum.STOPPED, Player.sharedPlayer().getPlayMode());
+        assertEquals(2, Player.sharedPlayer().getQueue().size());
+    }
+
+    @Test
     public void aFailedSyncLeavesTheCatalogAndGalleriesAsTheyWere() throws Exception {
         start();
         server("stub/down", "path=/sync/v3/android/sync.php");
