@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.PowerManager;
 import android.provider.Browser;
 import android.widget.TextView;
 
