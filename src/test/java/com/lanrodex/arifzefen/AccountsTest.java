@@ -141,13 +141,7 @@ public class AccountsTest extends AppTest {
         click(road.findViewById(R.id.remove_button));
         waitFor(() -> find("Road Songs") == null);
         assertTrue(AZDatabase.instance(activity).getUserPlaylists(7).isEmpty());
-        waitFor(() -> {
-            try {
-                return !serverUser(7).getJSONObject("playlists").has("Road Songs");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> !serverUser(7).getJSONObject("playlists").has("Road Songs"));
 
         click("Menu");
         tapRow("Logout");
@@ -182,13 +176,7 @@ public class AccountsTest extends AppTest {
         } finally {
             db.close();
         }
-        waitFor(() -> {
-            try {
-                return "101,104,101,102".equals(serverUser(7).getJSONObject("playlists").getString("Road Songs"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> "101,104,101,102".equals(serverUser(7).getJSONObject("playlists").getString("Road Songs")));
         later(600);
         assertNull(find("Add/Create Playlist"));
     }

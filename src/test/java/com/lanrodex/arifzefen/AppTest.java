@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app the way Android does, against the stub server, and drives it as a user would.
@@ -95,12 +94,23 @@ public abstract class AppTest {
         }
     }
 
+    /** A condition that may read the stub server. */
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds, while background work goes on. */
-    protected void waitFor(BooleanSupplier condition) {
+    protected void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             idle();
-            if (condition.getAsBoolean()) {
+            boolean holds;
+            try {
+                holds = condition.holds();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            if (holds) {
                 return;
             }
             try {

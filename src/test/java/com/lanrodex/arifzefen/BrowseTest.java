@@ -82,13 +82,7 @@ public class BrowseTest extends AppTest {
         start();
         server("stub/down", "path=/sync/v3/android/sync.php");
         signIn("demo@musicapp.example", "secret1");
-        waitFor(() -> {
-            try {
-                return server("stub/state", null).getJSONArray("refused").length() > 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> server("stub/state", null).getJSONArray("refused").length() > 0);
         settle();
         assertEquals("2016-02-08 09:00:00", globals().getValue("lastSyncedTimestamp", ""));
         assertEquals(3, AZDatabase.instance(activity).getAllArtists().size());

@@ -47,7 +47,7 @@ public class InboundTest extends AppTest {
     }
 
     /** Android's part of a push: the broadcast, then the service that the receiver starts. */
-    private void push(String type, String entityId, String pushId) {
+    private void push(String type, String entityId, String pushId) throws Exception {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName())
                 .putExtra("type", type).putExtra("eId", entityId).putExtra("pId", pushId)
                 .putExtra("title", "News").putExtra("message", "Listen now");
@@ -60,12 +60,8 @@ public class InboundTest extends AppTest {
         settle();
     }
 
-    private static String impressions() {
-        try {
-            return server("stub/state", null).getJSONArray("impressions").toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static String impressions() throws Exception {
+        return server("stub/state", null).getJSONArray("impressions").toString();
     }
 
     private JSONObject device() throws Exception {
@@ -100,13 +96,7 @@ public class InboundTest extends AppTest {
     public void pushesSyncThenRouteInTheAppOrPostANotification() throws Exception {
         start();
         waitFor(() -> !globals().getValue("registration_id", "").isEmpty());
-        waitFor(() -> {
-            try {
-                return device() != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> device() != null);
         assertEquals(globals().getValue("registration_id", ""), device().getString("tmid"));
 
         push("art", "2", "41");
@@ -168,13 +158,7 @@ public class InboundTest extends AppTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(9.03, 38.74));
         start();
         assertEquals("4", globals().getValue("region", ""));
-        waitFor(() -> {
-            try {
-                return device() != null && "4".equals(device().getString("region"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> device() != null && "4".equals(device().getString("region")));
         assertEquals("9.03", device().getString("latitude"));
 
         shadowOf(locations).simulateLocation(fix(48.85, 2.35));

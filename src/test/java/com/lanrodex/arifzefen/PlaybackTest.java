@@ -119,18 +119,14 @@ public class PlaybackTest extends AppTest {
         assertEquals("Add/Create Playlist", ((TextView) activity.findViewById(R.id.modal_header_title)).getText().toString());
     }
 
-    private static int likes(int songId) {
-        try {
-            org.json.JSONArray songs = server("stub/state", null).getJSONArray("songs");
-            for (int i = 0; i < songs.length(); i++) {
-                if (songs.getJSONObject(i).getInt("i") == songId) {
-                    return songs.getJSONObject(i).getInt("l");
-                }
+    private static int likes(int songId) throws Exception {
+        org.json.JSONArray songs = server("stub/state", null).getJSONArray("songs");
+        for (int i = 0; i < songs.length(); i++) {
+            if (songs.getJSONObject(i).getInt("i") == songId) {
+                return songs.getJSONObject(i).getInt("l");
             }
-            return -1;
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
+        return -1;
     }
 
     @Test
