@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -279,5 +280,9 @@ public class BrowseTest extends AppTest {
         waitFor(() -> Player.sharedPlayer().getPlayMode().isPlaying());
         activity.onBackPressed();
         assertEquals("Stop Music?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(Player.sharedPlayer().getPlayMode().isPlaying());
     }
 }

@@ -194,7 +194,7 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void nextFollowsRepeatAndShuffleAndRemovingAnEarlierTrackKeepsTheCurrentOne() {
+    public void nextFollowsRepeatAndShuffleAndRemovingATrackKeepsTheOrder() {
         start();
         List<Song> songs = AZDatabase.instance(activity).getSongs("101,102,103");
         player().replaceAll(songs, true);
@@ -213,6 +213,16 @@ public class PlaybackTest extends AppTest {
         player().remove(0);
         assertEquals(103, player().getCurrentSong().getId());
         assertEquals("102,103", queue());
+
+        for (Player.RepeatModeEnum mode : Player.RepeatModeEnum.values()) {
+            player().setRepeatMode(mode);
+            player().replaceAll(songs, true);
+            waitPlaying(101);
+            player().remove(0);
+            waitPlaying(102);
+            player().remove(0);
+            waitPlaying(103);
+        }
 
         player().setRepeatMode(Player.RepeatModeEnum.OFF);
         player().setShuffleOn(true);
@@ -283,8 +293,9 @@ public class PlaybackTest extends AppTest {
         assertTrue(sharedText().getStringExtra(Intent.EXTRA_TEXT).contains("Gondar"));
         later(500);
         click("Clear");
-        waitFor(() -> player().getQueue().isEmpty());
+        waitFor(() -> player().getQueue().isEmpty() && player().getPlayMode() == Player.PlayModeEnum.STOPPED);
         later(500);
+        assertEquals(R.xml.az_play_button, shadowOf(activity.findViewById(R.id.play_pause_button).getBackground()).getCreatedFromResId());
         assertEquals(0, ((ListView) row("Clear").getRootView().findViewById(R.id.cover_queue_flipper).findViewById(android.R.id.list)).getCount());
     }
 

@@ -440,11 +440,13 @@ public class Player implements AudioStreamer.AudioStreamerListener, AudioManager
 	}
 	
 	/**
-	 * Full stop, used when the queue is cleared; progress drops to zero.
+	 * Full stop, used when the queue is cleared; the play mode is STOPPED and progress drops to zero.
 	 */
 	private synchronized void stopReally()
 	{
 	    streamer.stop();
+		playMode = PlayModeEnum.STOPPED;
+		updatePlayerListeners(PlayerListenerAction.PLAY_MODE_CHANGED);
 		
 		updatePlayProgressListeners();
 	}
@@ -545,9 +547,12 @@ public class Player implements AudioStreamer.AudioStreamerListener, AudioManager
 			if (index == currentTrack)
 			{
 				// Removing the current track while idle resets to the start; while playing or
-				// transitioning it moves on with next().
+				// transitioning it plays the track that took its place, or moves on with next()
+				// with shuffle on or past the end.
 				if (playMode.isIdle()) // If we're paused or stopped, don't continue
 					currentTrack = FIRST_TRACK;
+				else if (!shuffleOn && isCurrentTrackValid())
+					playTrack(currentTrack);
 				else
 					next();
 				

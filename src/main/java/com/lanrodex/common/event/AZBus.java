@@ -52,11 +52,15 @@ public class AZBus extends Bus
 		registered.put(object, true);
 	}
 
+	/**
+	 * An object that is no longer registered, such as a fragment whose view goes after dumpAll,
+	 * is left alone.
+	 */
 	@Override
 	public synchronized void unregister(Object object)
 	{
-		registered.remove(object);
-		super.unregister(object);
+		if (registered.remove(object) != null)
+			super.unregister(object);
 	}
 
 	/**
