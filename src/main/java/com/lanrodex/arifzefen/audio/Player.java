@@ -440,13 +440,13 @@ public class Player implements AudioStreamer.AudioStreamerListener, AudioManager
 	}
 	
 	/**
-	 * Full stop, used when the queue is cleared; the play mode is STOPPED and progress drops to zero.
+	 * Full stop, used when the queue is cleared; progress drops to zero. The play mode is STOPPED
+	 * first, so the Idle state change that streamer.stop() reports tells the listeners.
 	 */
 	private synchronized void stopReally()
 	{
-	    streamer.stop();
 		playMode = PlayModeEnum.STOPPED;
-		updatePlayerListeners(PlayerListenerAction.PLAY_MODE_CHANGED);
+	    streamer.stop();
 		
 		updatePlayProgressListeners();
 	}
