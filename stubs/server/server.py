@@ -5,9 +5,11 @@ It serves the catalog of data.json, keeps accounts, playlists, likes, devices an
 impressions in memory, and makes images and audio on the fly. GET /stub/state shows what it
 keeps, POST /stub/down (path=...) makes paths fail until POST /stub/reset reloads data.json,
 for tests.
+The app's server takes https only (443, with the certificate and key that with-server makes and names
+in STUB_CERT and STUB_KEY); the shortener answers plain http.
 Usage: server.py [port]  (the app's urls carry no port, so 80 by default)
 """
-import json, math, os, struct, sys, threading, zlib
+import json, math, os, ssl, struct, sys, threading, zlib
 from datetime import datetime
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
@@ -172,6 +174,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def handle_request(self, params):
         path = urlparse(self.path).path
+        if self.headers.get('Host') == 'www.musicapp.example' and not isinstance(self.connection, ssl.SSLSocket):
+            return self.send(403, b'https only', 'text/plain')
         with lock:
             if path in state['down']:
                 state['refused'].append(path)
@@ -216,4 +220,9 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == '__main__':
     reset()
+    tls = ThreadingHTTPServer(('127.0.0.1', 443), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.environ['STUB_CERT'], os.environ['STUB_KEY'])
+    tls.socket = context.wrap_socket(tls.socket, server_side=True)
+    threading.Thread(target=tls.serve_forever, daemon=True).start()
     ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 80), Handler).serve_forever()

@@ -96,7 +96,7 @@ public class UserManager {
 			return false;
 		}
 		
-		return true;
+		return JSONWrapper.newInstance(jsonResult).getBoolean("success", false);
 		
 	}
 	
@@ -341,7 +341,7 @@ public class UserManager {
 				}
 			}
 
-			if(syncedGlobalFeaturedPlaylists.length() > 0) {
+			if(syncedGlobalFeaturedPlaylists != null && syncedGlobalFeaturedPlaylists.length() > 0) {
 				
 			}
 

@@ -83,8 +83,8 @@ public class AccountsTest extends AppTest {
                 + "Year of birth must be four numeric digits\nSelect a gender", error());
 
         type(R.id.username, "demo@musicapp.example");
-        type(R.id.password, "hello5");
-        type(R.id.repeat_password, "hello5");
+        type(R.id.password, " hello5 ");
+        type(R.id.repeat_password, " hello5 ");
         type(R.id.year_birth, "1990");
         click(activity.findViewById(R.id.female));
         click("Register");
@@ -96,6 +96,14 @@ public class AccountsTest extends AppTest {
         JSONObject user = serverUser(UserManager.sharedUserManager().getUserId());
         assertEquals("new@musicapp.example", user.getString("email"));
         assertEquals("F", user.getString("gender"));
+
+        // The password is sent as it was registered, spaces and all.
+        later(600);
+        click("Menu");
+        tapRow("Logout");
+        later(500);
+        signIn("new@musicapp.example", " hello5 ");
+        assertEquals(user.getInt("id"), UserManager.sharedUserManager().getUserId());
     }
 
     @Test

@@ -36,9 +36,23 @@ import java.util.Scanner;
 /**
  * Starts the app the way Android does, against the stub server, and drives it as a user would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
-    protected static final String SERVER = "http://www.musicapp.example/";
+    /** Robolectric, with the app's org.apache.http (httpclient 4.5) whole instead of mixed with android-all's old copy. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+            return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http").build();
+        }
+    }
+
+
+    protected static final String SERVER = "https://www.musicapp.example/";
     protected ActivityController<AZTopActivity> controller;
     protected AZTopActivity activity;
 

@@ -361,7 +361,7 @@ public class AZDatabase extends DataRepository {
                         a.getSongs().add(s);
                     }
                     // switch the name in the server to what we show in the album listing
-                    if (albums.size() > 2) {
+                    if (albums.size() > 1) {
                         Album a1 = albums.get(1);
                         if ("".equals(a1.getName())) {
                             a1.setName(Constants.DEFAULT_COLLECTION_ALBUM_NAME);
@@ -1165,7 +1165,7 @@ public class AZDatabase extends DataRepository {
         synchronized (LOCK) {
             String sql = String.format("SELECT %s FROM %s LIMIT 1",
                     "active_user_id", "USER_DEFAULT");
-            int userId = query(sql, new CursorHandler<Integer>() {
+            Integer userId = query(sql, new CursorHandler<Integer>() {
                 @Override
                 public Integer loadData(Cursor c) {
                     com.lanrodex.common.database.Cursor ssc = new com.lanrodex.common.database.Cursor(c);
@@ -1173,7 +1173,8 @@ public class AZDatabase extends DataRepository {
                     return (c!=null && c.moveToNext()) ? ssc.getInt("active_user_id") : 0;
                 }
             });
-            return userId;
+            // query returns null when it fails; 0 then too.
+            return userId != null ? userId : 0;
         }
     }
 

@@ -58,6 +58,8 @@ public class Server {
             Logger.e(TAG + ".DOWNLOAD_DATA", "Error(ClientProtocol) url/" + url, e);
 		} catch (IOException e) {
             Logger.e(TAG + ".DOWNLOAD_DATA", "Error(IO) url/" + url, e);
+		} finally {
+            mHttpClient.getConnectionManager().shutdown();
 		}
 
         return imageData;

@@ -183,8 +183,8 @@ public class AZOnboardingFragment extends AZBaseFragment
 
 				String _username = username.getText().toString();
 				String _password = password.getText().toString();
-				// Login input is trimmed, so fields holding only spaces are rejected here instead
-				// of being sent.
+				// Fields holding only spaces are rejected here instead of being sent. The email is
+				// trimmed; the password is sent as typed, as registration sends it.
 				if(_username == null || _password == null || _username.trim().length() == 0 || _password.trim().length() == 0)
 				{
 					errorText.setText("Enter valid email or/and password. Please try again");
@@ -193,7 +193,7 @@ public class AZOnboardingFragment extends AZBaseFragment
 				}
 
 				final String __username = _username.trim();
-				final String __password = _password.trim();
+				final String __password = _password;
 
 				AsyncHelper.perform(new AsyncHelper.AsyncTaskInterface()
 				{

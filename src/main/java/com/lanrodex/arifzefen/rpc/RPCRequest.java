@@ -41,7 +41,7 @@ public enum RPCRequest {
     }
 
     public String getURL() {
-        return "http://www.musicapp.example/" + getPath();
+        return "https://www.musicapp.example/" + getPath();
     }
 
 }

@@ -100,6 +100,8 @@ public class NetworkConnectivity {
                 lastNetworkConnectivity = networkConnectivity;
             }
 
+            // A loop left from an earlier start ends here, so only one loop polls.
+            handler.removeCallbacks(runnable);
             runnable = new Runnable() {
                 public void run() {
                     doCheckConnection(false);
