@@ -166,6 +166,8 @@ public class AccountsTest extends AppTest {
         later(600);
         assertNotNull(find("Tizita and 1 other"));
         assertNotNull(find("Memories"));
+        // A playlist row has no image, so no spinner either.
+        assertFalse(row("Road Songs").findViewById(R.id.progress).isShown());
         tapRow("Road Songs");
         TextView name = activity.findViewById(R.id.playlist_name);
         assertEquals("Road Songs", name.getText().toString());

@@ -165,6 +165,8 @@ public class InboundTest extends AppTest {
         idle();
         assertEquals("2", globals().getValue("region", ""));
         assertEquals(2, Constants.LOCATION_REGION);
+        // After a real fix, updates are asked for hourly.
+        assertEquals(3600000, shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).get(0).getIntervalMillis());
     }
 
     @Test

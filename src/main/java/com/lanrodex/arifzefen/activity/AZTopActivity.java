@@ -721,6 +721,8 @@ implements AsyncHelper.AsyncTaskInterface,
 				Constants.LOCATION_UPDATE_ATTEMPT_COUNT = 0;
 			}
 		}
+		// The client holds a copy of the request, so a changed interval is requested again.
+		locationClient.requestLocationUpdates(locationRequest, this);
 	}
     
 }

@@ -72,6 +72,10 @@ public class SimpleListAdapter extends ArrayAdapter<SimpleListData> {
         // URL branch hides it from the load callback.
         if (progressBar != null)
             progressBar.setVisibility(View.VISIBLE);
+        // A recycled row drops its remove control and any load still pending for its old item.
+        holder.setRemoveButtonVisibility(false);
+        if (imageView != null)
+            Picasso.with(getContext()).cancelRequest(imageView);
 
         // A bitmap takes priority over a URL, and a URL over the default art. With none of these,
         // the image view is hidden.
@@ -109,6 +113,8 @@ public class SimpleListAdapter extends ArrayAdapter<SimpleListData> {
                 progressBar.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
         } else if (imageView != null) {
+            if (progressBar != null)
+                progressBar.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
         }
 

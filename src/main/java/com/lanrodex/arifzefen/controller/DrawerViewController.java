@@ -102,12 +102,15 @@ public class DrawerViewController extends BaseViewController {
    * Selects the given drawer item by performing its click action
    */
   public void setSelectedDrawerItem(DrawerMenuEnum item) {
-    // Only runs the item's action; selectedIndex is not changed here.
+    selectedIndex = item.getIndex();
     cells.get(item.getIndex()).handleClick();
   }
 
+  /**
+   * null until an item is selected.
+   */
   public DrawerMenuEnum getSelectedDrawerItem() {
-    return cells.get(selectedIndex).item;
+    return selectedIndex < cells.size() ? cells.get(selectedIndex).item : null;
   }
 
   /**

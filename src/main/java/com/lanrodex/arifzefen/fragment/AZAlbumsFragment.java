@@ -41,9 +41,13 @@ public class AZAlbumsFragment extends AZBaseListFragment {
      * @return the initialized instance
      */
     public static AZAlbumsFragment newInstance(String title, int category) {
-        // Fields are set directly on the new fragment instead of through an arguments Bundle.
+        // Title and category also go into the arguments, which a recreated fragment gets back.
         // getActivity() is still null here because the fragment is not yet attached.
         AZAlbumsFragment instance = new AZAlbumsFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putInt("category", category);
+        instance.setArguments(arguments);
         // If this query leaves albums null or empty, getAlbums() runs it again once the fragment
         // has an activity.
         instance.albums = AZDatabase.instance(instance.getActivity()).getAlbumsForGenre(category);
@@ -62,6 +66,8 @@ public class AZAlbumsFragment extends AZBaseListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        title = getArguments().getString("title");
+        category = getArguments().getInt("category");
         
         // Each album becomes one SimpleListData row. The adapter is only built here and is handed
         // to the list in onActivityCreated.

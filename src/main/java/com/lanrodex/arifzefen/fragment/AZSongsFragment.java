@@ -85,10 +85,12 @@ public class AZSongsFragment extends AZBaseFragment {
             @Override
             public void onClick(View v) {
                 // play immediately and show now playing
-                EventPlayRequest.Play(songs, true).publish();
-                EventInteraction.AZInteractionType.PlayAll.publish();
-                EventSlidingMenu.newInstance(
-                        AZTopActivity.ViewMode.NOWPLAYING_SHOW).publish();
+                if (songs != null && songs.size() > 0) {
+                    EventPlayRequest.Play(songs, true).publish();
+                    EventInteraction.AZInteractionType.PlayAll.publish();
+                    EventSlidingMenu.newInstance(
+                            AZTopActivity.ViewMode.NOWPLAYING_SHOW).publish();
+                }
                 if (willPresentModally) {
                     EventHideModalFragment.Instance(AZSongsFragment.this).publish();
                 }
