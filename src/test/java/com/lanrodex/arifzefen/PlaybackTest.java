@@ -188,6 +188,9 @@ public class PlaybackTest extends AppTest {
         shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 50, true);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         assertEquals((int) Math.ceil(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // Full volume, which the stream alone gives, leaves no gain from the half step before.
+        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 100, true);
+        assertEquals(1f, player().getVolumeControl().getVolume(), 0.001f);
 
         click(activity.findViewById(R.id.next_button));
         waitFor(() -> player().getPlayMode() == Player.PlayModeEnum.STOPPED && !player().isCurrentTrackValid());
@@ -286,6 +289,13 @@ public class PlaybackTest extends AppTest {
         later(500);
         View harar = row("Harar Nights");
         swipe(harar.findViewById(R.id.cell));
+        // A row scrolled off with its remove sheet out comes back for another song without it.
+        assertTrue(harar.findViewById(R.id.removeView).isShown());
+        ListView queueList = (ListView) harar.getParent();
+        queueList.getAdapter().getView(0, harar, queueList);
+        assertFalse(harar.findViewById(R.id.removeView).isShown());
+        queueList.getAdapter().getView(1, harar, queueList);
+        swipe(harar.findViewById(R.id.cell));
         click(harar.findViewById(R.id.removeButton));
         waitFor(() -> queue().equals("106,108"));
 
@@ -300,7 +310,7 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void notificationMediaButtonsAndAudioFocus() {
+    public void notificationMediaButtonsAndAudioFocus() throws Exception {
         start();
         openFeatured(1, "Tizita");
         click("Play all");
@@ -325,6 +335,12 @@ public class PlaybackTest extends AppTest {
         waitFor(() -> player().getPlayMode() == Player.PlayModeEnum.STOPPED);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         waitPlaying(102);
+
+        // Started again (a second play, or a sticky restart), the service still lets its Wi-Fi lock go when it ends.
+        service.startCommand(0, 2).destroy();
+        java.lang.reflect.Field wifiLock = PlayerNotificationService.class.getDeclaredField("wifiLock");
+        wifiLock.setAccessible(true);
+        assertFalse(((android.net.wifi.WifiManager.WifiLock) wifiLock.get(service.get())).isHeld());
     }
 
     private void press(int keyCode) {

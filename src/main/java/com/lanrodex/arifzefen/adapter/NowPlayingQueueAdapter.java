@@ -48,8 +48,10 @@ public class NowPlayingQueueAdapter extends ArrayAdapter<Song> {
 
 		final QueueListViewContainer holder = (QueueListViewContainer)convertView.getTag();
 		// The index is refreshed on every bind, so the remove button acts on the row's current
-		// position rather than the one it was first bound to.
+		// position rather than the one it was first bound to. A recycled row's remove sheet is
+		// hidden.
 		holder.index = position;
+		holder.setRemoveButtonVisibility(false);
 		
 		// Odd positions use the dark-light background and even positions the dark-dark one.
 		holder.getCellView().setBackgroundResource( position%2 != 0 ? R.xml.az_background_dark_light : R.xml.az_background_dark_dark );
@@ -100,12 +102,14 @@ public class NowPlayingQueueAdapter extends ArrayAdapter<Song> {
 
 			@Override
 			public void onClick(View view) {
-				// The remove sheet is hidden before the queue entry is removed.
+				// The remove sheet is hidden before the queue entry is removed. The index is read
+				// at the tap, before a rebind can change it.
 				holder.setRemoveButtonVisibility(false);
+				final int index = holder.index;
 
 				AsyncHelper.perform(new Runnable() {
 					public void run() {
-						Player.sharedPlayer().remove(holder.index);
+						Player.sharedPlayer().remove(index);
 					}
 				});
 			}

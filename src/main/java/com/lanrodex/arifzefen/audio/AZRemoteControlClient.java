@@ -38,9 +38,14 @@ public class AZRemoteControlClient extends RemoteControlClient implements Player
 	AudioManager audioManager;
 
 	/**
-	 * Replaces the shared instance, and each call adds one more listener to the shared Player.
+	 * Replaces the shared instance, first releasing the old one from the audio manager and the
+	 * shared Player.
 	 */
 	public static void configure(PendingIntent mediaButtonIntent, AudioManager audioManager, Context context) {
+		if (sharedInstance != null) {
+			sharedInstance.audioManager.unregisterRemoteControlClient(sharedInstance);
+			Player.sharedPlayer().removePlayerListeners(sharedInstance);
+		}
 		sharedInstance = new AZRemoteControlClient(mediaButtonIntent, audioManager, context);
 		Player.sharedPlayer().addPlayerListeners(sharedInstance);
 	}

@@ -189,6 +189,9 @@ public class AudioStreamer implements MediaPlayer.OnCompletionListener, MediaPla
     @Override
     public void onCompletion(MediaPlayer mp) {
         Logger.i(TAG, "onCompletion url/" + url);
+        // After an error the state stays Error; otherwise the stream has played to its end.
+        if (state != StateEnum.Error)
+            updateState(StateEnum.PlaybackCompleted);
 
     	listener.onCompletion(this);
 	}

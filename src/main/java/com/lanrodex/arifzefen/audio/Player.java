@@ -202,7 +202,7 @@ public class Player implements AudioStreamer.AudioStreamerListener, AudioManager
 	private final static Random random = new Random();
 	
 	private volatile int currentTrack = 0;
-	volatile RepeatModeEnum repeatMode;
+	volatile RepeatModeEnum repeatMode = RepeatModeEnum.OFF;
 	volatile PlayModeEnum playMode = PlayModeEnum.STOPPED;
 	volatile boolean shuffleOn;
 	
@@ -344,7 +344,7 @@ public class Player implements AudioStreamer.AudioStreamerListener, AudioManager
 			params.put("song_id", "" + getCurrentSong().getId());
 			params.put("song_name", "" + getCurrentSong().getName());
 			params.put("artist_id", "" + getCurrentSong().getArtistId());
-			params.put("artist_name", "" + getCurrentSong().getArtistId());
+			params.put("artist_name", "" + getCurrentSong().getArtistName());
 			params.put("user_id", "" + UserManager.sharedUserManager().getUserId());
 			params.put("azid", AZGlobals.sharedInstance().getUUID());
 

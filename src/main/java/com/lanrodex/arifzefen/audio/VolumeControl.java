@@ -64,10 +64,13 @@ public class VolumeControl {
 
     float systemVolume = getSystemVolume();
     // The remainder goes into player gain: 0.5 / 0.533 = 0.9375, so getVolume returns 0.5. Below
-    // the 0.01 threshold the previous gain is kept. A request of 0 reads back as 0 and never
-    // reaches the division.
+    // the 0.01 threshold the stream alone gives the volume and the gain goes back to 1. A request
+    // of 0 reads back as 0 and never reaches the division.
     if (Math.abs(systemVolume - volume) * GRANUTALITY >= 1) {
       this.playerVolume = volume / systemVolume;
+      audioStreamer.setVolume(playerVolume);
+    } else {
+      this.playerVolume = 1.0f;
       audioStreamer.setVolume(playerVolume);
     }
   }
@@ -121,6 +124,8 @@ public class VolumeControl {
    * Seeding monitoredVolume means the first poll fires only on a real change.
    */
   public void startVolumeMonitor() {
+    // A poll still posted from before a quick stop is dropped, so only one loop runs.
+    handler.removeCallbacksAndMessages(null);
     stopVolumeMonitor = false;
     monitoredVolume = getVolume();
     primaryVolumeUpdater();

@@ -550,9 +550,9 @@ public class PlayerViewController extends BaseViewController implements Player.P
                         Player.sharedPlayer().togglePlay();
 
                         if (playing) {
-                            EventInteraction.AZInteractionType.Play.publish();
-                        } else {
                             EventInteraction.AZInteractionType.Pause.publish();
+                        } else {
+                            EventInteraction.AZInteractionType.Play.publish();
                         }
                     }
                 });
@@ -722,7 +722,9 @@ public class PlayerViewController extends BaseViewController implements Player.P
                             }
                         });
             }
-            albumArtLinkProgressBar.setVisibility(View.VISIBLE);
+            // A null URL only sets the placeholder and calls back nothing, so the spinner shows
+            // only for a URL.
+            albumArtLinkProgressBar.setVisibility(s.getIconUrl() != null ? View.VISIBLE : View.INVISIBLE);
             Picasso.with(activity).load(s.getIconUrl()).placeholder(R.drawable.default_icon_art).into(albumArtLinkImageView, new Callback() {
 
                         @Override
@@ -875,9 +877,12 @@ public class PlayerViewController extends BaseViewController implements Player.P
     }
 
     public void destroy() {
-        // Only the bus registration is undone here; the player listeners added in setup stay
-        // registered.
+        // The bus registration and the player, progress and volume listeners added in setup are
+        // undone; this controller adds the only volume listener.
         AZGlobals.sharedInstance().getAppBus().unregister(this);
+        Player.sharedPlayer().removePlayerListeners(this);
+        Player.sharedPlayer().removePlayProgressListener(this);
+        Player.sharedPlayer().getVolumeControl().removeAllVolumeChangeListeners();
     }
     
     @Subscribe

@@ -43,6 +43,8 @@ public class PlayerNotificationService extends Service {
     private static final String TAG = "com.lanrodex.zikister.PLAYER_NOTIFICATION_SERVICE";
 
     WifiManager.WifiLock wifiLock;
+    /** Held here because Picasso keeps only a weak reference to a target. */
+    Target coverTarget;
 
     AudioManager mAudioManager;
     ComponentName mRemoteControlResponder;
@@ -60,8 +62,10 @@ public class PlayerNotificationService extends Service {
         // get ready to hold a wifilock
         try {
             // The lock is only created here. It is acquired in onStartCommand and released in
-            // onDestroy. If creation fails, the service runs without it.
+            // onDestroy; not counted, so one release undoes any number of starts. If creation
+            // fails, the service runs without it.
             wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, TAG + ".WIFI_LOCK");
+            wifiLock.setReferenceCounted(false);
         } catch (Exception ex) {
             // if there are issues acquiring a wifi lock just continue without one
             wifiLock = null;
@@ -212,6 +216,8 @@ public class PlayerNotificationService extends Service {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void refreshNotificationHoneycomb() {
         final Song currentSong =  Player.sharedPlayer().getCurrentSong();
+        if (currentSong == null)
+            return;
         final String tickerText = this.getTickerText();
         final String notificationTitle = this.getTitle();
         final String notificationDetail = this.getDetail();
@@ -221,7 +227,7 @@ public class PlayerNotificationService extends Service {
         .load(currentSong.getCoverUrl())
         .skipMemoryCache()
         .noFade()
-        .into(new Target() {
+        .into(coverTarget = new Target() {
             
             public void onPrepareLoad(Drawable placeHolderImage) {}
             public void onBitmapFailed(Drawable errorDrawable) {}
