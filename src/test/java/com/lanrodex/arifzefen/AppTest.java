@@ -51,7 +51,6 @@ public abstract class AppTest {
         }
     }
 
-
     protected static final String SERVER = "https://www.musicapp.example/";
     protected ActivityController<AZTopActivity> controller;
     protected AZTopActivity activity;

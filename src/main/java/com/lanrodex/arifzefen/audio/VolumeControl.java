@@ -68,11 +68,10 @@ public class VolumeControl {
     // of 0 reads back as 0 and never reaches the division.
     if (Math.abs(systemVolume - volume) * GRANUTALITY >= 1) {
       this.playerVolume = volume / systemVolume;
-      audioStreamer.setVolume(playerVolume);
     } else {
       this.playerVolume = 1.0f;
-      audioStreamer.setVolume(playerVolume);
     }
+    audioStreamer.setVolume(playerVolume);
   }
 
   public float getVolume() {
