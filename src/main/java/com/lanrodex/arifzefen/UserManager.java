@@ -73,14 +73,14 @@ public class UserManager {
 			db.updateActiveUserId(userId);
 			Logger.i(TAG, "User added in db successfully");
 			
-			final boolean success2[] = {true};
+			final boolean userLoaded[] = {true};
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					success2[0] = loadUser(context, userId);
+					userLoaded[0] = loadUser(context, userId);
 				}
 			});
-			return success2[0] ? null : "Error. Please try again";
+			return userLoaded[0] ? null : "Error. Please try again";
 		} catch (JSONException e) {
 			Logger.e(TAG, "User login failed json/" + userRegisterJson.toString(), e);
 			return "Error. Please try again";
@@ -170,9 +170,9 @@ public class UserManager {
 	}
 	
 	
-	public synchronized boolean loadUser(Activity context, int UserId) {
+	public synchronized boolean loadUser(Activity context, int userId) {
 		AZDatabase db = new AZDatabase(context);
-		User newUser = db.getUser(UserId);		// get the user
+		User newUser = db.getUser(userId);		// get the user
 		
 		if (newUser != null) {
 			boolean currentPlayQueueNotSetOrNotChanged = false;

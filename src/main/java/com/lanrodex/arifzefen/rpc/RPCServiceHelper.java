@@ -11,14 +11,14 @@ import java.util.Map;
 
 public class RPCServiceHelper {
 
-    public static Map<String, String> getSyncDataParams(String timestamp, int entityType, Long entityID, String openSongsID) {
+    public static Map<String, String> getSyncDataParams(String timestamp, int syncType, Long entityID, String songIds) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("date", timestamp);
-        params.put("sync_type", "" + entityType);
+        params.put("sync_type", "" + syncType);
         params.put("entity_id", "" + entityID);
 
-        if (openSongsID != null) {
-            params.put("sids", openSongsID);
+        if (songIds != null) {
+            params.put("sids", songIds);
         }
         return params;
     }
@@ -37,10 +37,10 @@ public class RPCServiceHelper {
         return params;
     }
 
-    public static Map<String, String> getUserLoginParams(String fbUserEmail, String fbID) {
+    public static Map<String, String> getUserLoginParams(String email, String password) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("username", fbUserEmail);
-        params.put("password", fbID);
+        params.put("username", email);
+        params.put("password", password);
         return params;
     }
 

@@ -124,12 +124,12 @@ public class Search
         final Object             context;
         final SearchResultListener listener;
 
-        public SearchTask(String search, SearchScopeEnum scope, Object context, SearchResultListener DL)
+        public SearchTask(String search, SearchScopeEnum scope, Object context, SearchResultListener listener)
         {
             this.search = search;
             this.scope = scope;
             this.context = context;
-            this.listener = DL;
+            this.listener = listener;
         }
 
         public void start()
