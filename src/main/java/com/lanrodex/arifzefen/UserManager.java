@@ -154,8 +154,8 @@ public class UserManager {
 		user = null;
 		AZDatabase db = new AZDatabase(context);
 		
-		db.updateActiveUserId(0);
-		return loadUser(context, 0);
+		db.updateActiveUserId(Constants.DEFAULT_USER_ID);
+		return loadUser(context, Constants.DEFAULT_USER_ID);
 	}
 	
 
@@ -205,7 +205,7 @@ public class UserManager {
 			
 			p.setRepeatMode(user.getRepeatMode());		// load user repeat mode
 			p.setShuffleOn((shuffleOn == 1));						// load user shuffle mode
-			p.replaceAll((List) user.getUserAutoPlaylists().get(Playlist.UserPlaylistEnum.CURRENT_QUEUE), false);	// load user current play queue
+			p.replaceAll(user.getUserAutoPlaylists().get(Playlist.UserPlaylistEnum.CURRENT_QUEUE), false);	// load user current play queue
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class UserManager {
 			Logger.i(TAG, "Starting Sync Type: " + syncType);
 
 			AZDatabase db = AZGlobals.sharedInstance().getDatabaseHandle();
-			String lastSyncTimeStamp = AZGlobals.sharedInstance().getValue("lastSyncedTimestamp", "2015-06-01 12:00:00");
+			String lastSyncTimeStamp = AZGlobals.sharedInstance().getValue(Constants.LAST_SYNC_TIMESTAMP_KEY, Constants.DEFAULT_SYNC_TIMESTAMP);
 			Logger.i(TAG, "Last sync timestamp = " + lastSyncTimeStamp);
 
 			if (user == null) {
@@ -360,7 +360,7 @@ public class UserManager {
 			//////////////
 			//  Sync Playlist
 			//
-			if(syncType == 2 && syncEntityId > 0) {
+			if(syncType == Constants.SYNC_PLAYLIST && syncEntityId > 0) {
 				JSONObject jsonPlaylist = json.getJSONObject("sync_playlist");
 				Logger.i(TAG, "Saving sync playlist: " + jsonPlaylist);
 				if( jsonPlaylist != null) {
@@ -433,7 +433,7 @@ public class UserManager {
 
 				if (latestTsUpdated != null) {
 					Logger.i(TAG, "Last sync time updated to " + latestTsUpdated);
-					AZGlobals.sharedInstance().setValue("lastSyncedTimestamp", latestTsUpdated);
+					AZGlobals.sharedInstance().setValue(Constants.LAST_SYNC_TIMESTAMP_KEY, latestTsUpdated);
 				}
 			}
 
@@ -451,7 +451,7 @@ public class UserManager {
 			Logger.i(TAG, "Staring Counts Sync");
 
 			AZDatabase db = AZGlobals.sharedInstance().getDatabaseHandle();
-			String lastSyncTimeStamp = AZGlobals.sharedInstance().getValue("lastCountsSyncedTimestamp", "2015-06-01 12:00:00");
+			String lastSyncTimeStamp = AZGlobals.sharedInstance().getValue(Constants.LAST_COUNTS_SYNC_TIMESTAMP_KEY, Constants.DEFAULT_SYNC_TIMESTAMP);
 			Logger.i(TAG, "Last counts sync timestamp = " + lastSyncTimeStamp);
 
 			if (user == null) {
@@ -493,7 +493,7 @@ public class UserManager {
 
 			if(lastSynced != null && lastSynced.trim().length() > 0) {
 				Logger.i(TAG, "Song counts last updated at " + lastSynced);
-				AZGlobals.sharedInstance().setValue("lastCountsSyncedTimestamp", lastSynced);
+				AZGlobals.sharedInstance().setValue(Constants.LAST_COUNTS_SYNC_TIMESTAMP_KEY, lastSynced);
 			}
 
 			Logger.i(TAG, "FINISHED COUNTS SYNC TYPE");

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
+import com.lanrodex.arifzefen.Build;
 import com.lanrodex.arifzefen.Constants;
 import com.lanrodex.arifzefen.audio.Player;
 import com.lanrodex.arifzefen.rpc.RPCServiceHelper;
@@ -38,7 +39,7 @@ public class AZDatabase extends DataRepository {
         return new AZDatabase(mContext);
     }
     public AZDatabase(Context mContext) {
-        super(new DatabaseHelper(mContext, "zikister_v3.0.db", 3), mContext, "com.lanrodex.zikister.DATABASE");
+        super(new DatabaseHelper(mContext, Build.DATABASE_NAME, Constants.DATABASE_VERSION), mContext, TAG);
     }
     static final String TAG = "com.lanrodex.zikister.DATABASE";
     /**
@@ -838,7 +839,7 @@ public class AZDatabase extends DataRepository {
                     " AND %s.%s = %d ORDER BY %s.%s DESC LIMIT %d",
                     "SONGS", "category", 0,
                     "SONGS", playlistType.getDatabaseSortColumn(),
-                    50));
+                    Constants.PLAYLIST_AUTO_MAX_SONG_COUNT));
             songs = querySongs(sql);
         }
         return songs;
@@ -879,7 +880,7 @@ public class AZDatabase extends DataRepository {
             case USER_FAVORITES:
                 synchronized (LOCK) {
                     String sql = constructSongsQuery(String.format(
-                            "AND %s.%s = 1 order by %s.%s DESC LIMIT %d", "SONGS", "user_liked", "SONGS", "likes", 50));
+                            "AND %s.%s = 1 order by %s.%s DESC LIMIT %d", "SONGS", "user_liked", "SONGS", "likes", Constants.PLAYLIST_AUTO_MAX_SONG_COUNT));
                     result = querySongs(sql);
                 }
                 break;
@@ -1098,7 +1099,7 @@ public class AZDatabase extends DataRepository {
             int imageSource = asc.getInt("image_source");
             // Sources 1 and 2 get an icon URL built through a throwaway Song carrying the album
             // and artist ids.
-            if (imageSource == 1 || imageSource == 2) {
+            if (imageSource == Constants.IMAGE_SOURCE_ALBUM || imageSource == Constants.IMAGE_SOURCE_ARTIST) {
                 Song s = new Song();
                 s.setAlbumId(albumId);
                 s.setArtistId(artistId);
@@ -1170,11 +1171,11 @@ public class AZDatabase extends DataRepository {
                 public Integer loadData(Cursor c) {
                     com.lanrodex.common.database.Cursor ssc = new com.lanrodex.common.database.Cursor(c);
                     // 0 when USER_DEFAULT has no row.
-                    return (c!=null && c.moveToNext()) ? ssc.getInt("active_user_id") : 0;
+                    return (c!=null && c.moveToNext()) ? ssc.getInt("active_user_id") : Constants.DEFAULT_USER_ID;
                 }
             });
             // query returns null when it fails; 0 then too.
-            return userId != null ? userId : 0;
+            return userId != null ? userId : Constants.DEFAULT_USER_ID;
         }
     }
 

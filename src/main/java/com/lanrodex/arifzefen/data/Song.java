@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanrodex.arifzefen.Build;
+import com.lanrodex.arifzefen.Constants;
 import com.lanrodex.arifzefen.rpc.RPCRequest;
 import com.lanrodex.arifzefen.rpc.RPCService;
 import com.lanrodex.arifzefen.rpc.RPCServiceHelper;
@@ -152,9 +153,9 @@ public class Song {
 	 * Any imageSource other than 1 or 2, including 0, gives null.
 	 */
 	public static String getImageUrl(RPCServiceHelper.AlbumArtType type, int imageSource, int albumId, int artistId)
-	{	if (imageSource == 1)
+	{	if (imageSource == Constants.IMAGE_SOURCE_ALBUM)
 			return RPCServiceHelper.getAlbumArtUri(RPCServiceHelper.AlbumArtSource.ALBUM, type, albumId);
-		else if (imageSource == 2)
+		else if (imageSource == Constants.IMAGE_SOURCE_ARTIST)
 			return RPCServiceHelper.getAlbumArtUri(RPCServiceHelper.AlbumArtSource.ARTIST, type, artistId);
 		return null;
 	}

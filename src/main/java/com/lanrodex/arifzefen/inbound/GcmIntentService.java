@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.lanrodex.arifzefen.Constants;
 import com.lanrodex.arifzefen.R;
 import com.lanrodex.arifzefen.UserManager;
 import com.lanrodex.arifzefen.activity.AZTopActivity;
@@ -92,14 +93,13 @@ public class GcmIntentService extends IntentService
 				// never route or notify.
 				boolean syncSuccess = false;
 				
-				// sync types: 3 = artist, 2 = playlist
 				if ("art".equals(type))
 				{
-					syncSuccess = UserManager.sharedUserManager().sync(3, entityId, null);
+					syncSuccess = UserManager.sharedUserManager().sync(Constants.SYNC_ARTIST, entityId, null);
 				}
 				else if ("pl".equals(type))
 				{
-					syncSuccess = UserManager.sharedUserManager().sync(2, entityId, null);
+					syncSuccess = UserManager.sharedUserManager().sync(Constants.SYNC_PLAYLIST, entityId, null);
 				}
 				else if ("cnt".equals(type))
 				{

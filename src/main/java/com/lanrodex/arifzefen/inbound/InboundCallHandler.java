@@ -59,13 +59,12 @@ public class InboundCallHandler
 					String type = extras.getString("type");
 					int pushId = extras.getInt("pId");
 
-					// sync types: 3 = artist, 2 = playlist
 					int syncType = -1;
 					
 					if ("art".equals(type))
-						syncType = 3;
+						syncType = Constants.SYNC_ARTIST;
 					else if ("pl".equals(type))
-						syncType = 2;
+						syncType = Constants.SYNC_PLAYLIST;
 
 					// No sync is done here. GcmIntentService has already synced before routing.
 					openFragment(syncType, entityId, null, title);
@@ -94,14 +93,14 @@ public class InboundCallHandler
 				String entityType = segments.get(0);
 				String entityIdField = segments.get(1);
 
-				// transform it to an app display (4 = songs, 3 = artist, 2 = playlist)
+				// transform it to an app display
 
 				if (entityType.equalsIgnoreCase("song"))
-					doSongListSync(4, entityIdField, title);
+					doSongListSync(Constants.SYNC_SONG_LIST, entityIdField, title);
 				else if (entityType.equalsIgnoreCase("artist"))
-					doArtistOrPlaylistSync(3, Integer.parseInt(entityIdField), title);
+					doArtistOrPlaylistSync(Constants.SYNC_ARTIST, Integer.parseInt(entityIdField), title);
 				else if (entityType.equalsIgnoreCase("list"))
-					doArtistOrPlaylistSync(2, Integer.parseInt(entityIdField), title);
+					doArtistOrPlaylistSync(Constants.SYNC_PLAYLIST, Integer.parseInt(entityIdField), title);
 			}
 
 		} catch (Exception e) {
@@ -158,12 +157,12 @@ public class InboundCallHandler
 
 		// Now do the route because we have finished synching
 		switch (syncType) {
-		case 3: // artist
+		case Constants.SYNC_ARTIST:
 			Artist artist = database.getArtist(entityId);
 			EventPresentModalFragment.Instance(AZArtistDetailFragment.newModalInstance(artist), artist.getName()).publish();
 			break;
 
-		case 4: // songs
+		case Constants.SYNC_SONG_LIST:
 			String listTitle = Constants.URI_DEFAULT_LIST_TITLE;
 			if (title != null)
 				listTitle = title;
@@ -175,7 +174,7 @@ public class InboundCallHandler
 			EventPresentModalFragment.Instance(AZSongsFragment.newModalInstance(listTitle, songs), listTitle).publish();
 			break;
 
-		case 2: // playlist
+		case Constants.SYNC_PLAYLIST:
 
 			String syncListTitle;
 
