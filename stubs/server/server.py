@@ -7,7 +7,7 @@ keeps, POST /stub/down (path=...) makes paths fail until POST /stub/reset reload
 for tests.
 The app's server takes https only (443, with the certificate and key that with-server makes and names
 in STUB_CERT and STUB_KEY); the shortener answers plain http.
-Usage: server.py [port]  (the app's urls carry no port, so 80 by default)
+Usage: server.py [port]  (plain http's port; the app's urls carry none, so 80 by default)
 """
 import json, math, os, ssl, struct, sys, threading, zlib
 from datetime import datetime

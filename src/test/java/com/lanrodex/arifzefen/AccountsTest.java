@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 13 and 14: accounts, my playlists and saving to a playlist. */
+/** Accounts, my playlists and saving to a playlist. */
 public class AccountsTest extends AppTest {
 
     private String error() {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 17-20 and 22: connectivity, push, deep links, location and counts. */
+/** Connectivity, push, deep links, location and counts. */
 public class InboundTest extends AppTest {
 
     private void network(boolean connected, int type) {
