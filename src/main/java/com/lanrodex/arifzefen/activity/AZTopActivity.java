@@ -117,7 +117,7 @@ implements AsyncHelper.AsyncTaskInterface,
 		locationClient = new LocationClient(this, this, this);
 		locationRequest = LocationRequest.create();
 		locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-		locationRequest.setInterval(1000*20); // 20 seconds
+		locationRequest.setInterval(Constants.LOCATION_UPDATE_FAST_INTERVALS);
 		
 		Picasso.with(this).setDebugging(false);
 
@@ -430,9 +430,9 @@ implements AsyncHelper.AsyncTaskInterface,
 				break;
 				
 			case DRAWER_HIDE:
-				boolean drawerShowing_hidden = mSlidingMenu.isMenuShowing();
+				boolean drawerShowingBeforeHide = mSlidingMenu.isMenuShowing();
 				mSlidingMenu.showContent();
-				if (drawerShowing_hidden) {
+				if (drawerShowingBeforeHide) {
 					EventInteraction.AZInteractionType.HideDrawer.publish();
 				}
 				break;
@@ -452,9 +452,9 @@ implements AsyncHelper.AsyncTaskInterface,
 				break;
 				
 			case NOWPLAYING_HIDE:
-				boolean drawerShowing_hidden2 = mSlidingMenu.isMenuShowing();
+				boolean drawerShowingBeforeNowPlayingHide = mSlidingMenu.isMenuShowing();
 				mSlidingMenu.showContent();
-				if (drawerShowing_hidden2) {
+				if (drawerShowingBeforeNowPlayingHide) {
 					EventInteraction.AZInteractionType.HideDrawer.publish();
 				}
 				break;
@@ -490,12 +490,12 @@ implements AsyncHelper.AsyncTaskInterface,
 	public void onEventNetworkConnectivity(EventNetworkConnectivity event) {
 		if (event.connected) {
 			AnimationFactory.fadeOut(connectivityView);
-			// NETWORK_TYPE is 1 on cell and 2 on WiFi. It is left unchanged when connected on
-			// neither and when disconnected.
+			// NETWORK_TYPE is left unchanged when connected on neither cell nor WiFi and when
+			// disconnected.
 			if (event.onCell) {
-				Constants.NETWORK_TYPE = 1;
+				Constants.NETWORK_TYPE = Constants.NETWORK_TYPE_CELL;
 			} else if (event.onWiFi) {
-				Constants.NETWORK_TYPE = 2;
+				Constants.NETWORK_TYPE = Constants.NETWORK_TYPE_WIFI;
 			}
 		} else {
 			AnimationFactory.fadeIn(connectivityView);
@@ -507,7 +507,7 @@ implements AsyncHelper.AsyncTaskInterface,
 		// A first-run sync uses type 1 and then chains a type 0 sync from its post-execute step.
 		// The flag is cleared right away, so any later user update runs type 0 only.
 		if (Constants.FIRST_RUN) {
-			doSync(1);
+			doSync(Constants.SYNC_FEATURED);
 			Constants.FIRST_RUN = false;
 			AZGlobals.sharedInstance().setValue(Constants.FIRST_RUN_KEY, Constants.FALSE);
 		} else {
@@ -545,7 +545,7 @@ implements AsyncHelper.AsyncTaskInterface,
 				EventSuperFeatured.create(AZDatabase.instance(AZTopActivity.this).getGlobalPlaylists(Constants.GlobalPlaylistType.SUPERFEATURED)).publish();
 				EventFeatured.create(AZDatabase.instance(AZTopActivity.this).getGlobalPlaylists(Constants.GlobalPlaylistType.FEATURED)).publish();
 				
-				if (syncType == 1) { // started a first run sync
+				if (syncType == Constants.SYNC_FEATURED) { // started a first run sync
 					doSync(0); // do it again after getting @ least basic data
 				}
 			}
@@ -708,16 +708,16 @@ implements AsyncHelper.AsyncTaskInterface,
 			gcmHelper.registerDevice();
 			
 			// After a real fix, sampling drops to once an hour and the miss counter resets.
-			locationRequest.setInterval(1000*60*60); // 60 minutes, 60 seconds, 1000 msecs
+			locationRequest.setInterval(Constants.LOCATION_UPDATE_SLOW_INTERVALS);
 			Constants.LOCATION_UPDATE_ATTEMPT_COUNT = 0;
 			Logger.i(TAG, "Location.onLocationChanged: region is " + LocationHelper.getRegionForLocation(location).name());
-		} else if (locationRequest.getInterval() == 1000*60*60) { // 60 minutes, 60 seconds * 1000 msecs
-			locationRequest.setInterval(1000*20); // 20 seconds
+		} else if (locationRequest.getInterval() == Constants.LOCATION_UPDATE_SLOW_INTERVALS) {
+			locationRequest.setInterval(Constants.LOCATION_UPDATE_FAST_INTERVALS);
 			Constants.LOCATION_UPDATE_ATTEMPT_COUNT = 0;
-		} else if (locationRequest.getInterval() == 1000*20) { // 20 seconds
+		} else if (locationRequest.getInterval() == Constants.LOCATION_UPDATE_FAST_INTERVALS) {
 			Constants.LOCATION_UPDATE_ATTEMPT_COUNT++;
-			if (Constants.LOCATION_UPDATE_ATTEMPT_COUNT > 50) { // after sampling location for 16 minutes (50 attempts at 20 seconds), give up and set to 60 minutes
-				locationRequest.setInterval(1000*60*60); // 60 minutes, 60 seconds, 1000 msecs
+			if (Constants.LOCATION_UPDATE_ATTEMPT_COUNT > Constants.LOCATION_UPDATE_ATTEMPT_MAX_LIMIT) { // after sampling location for 16 minutes (50 attempts at 20 seconds), give up and set to 60 minutes
+				locationRequest.setInterval(Constants.LOCATION_UPDATE_SLOW_INTERVALS);
 				Constants.LOCATION_UPDATE_ATTEMPT_COUNT = 0;
 			}
 		}
