@@ -182,7 +182,7 @@ public class AZOnboardingFragment extends AZBaseFragment
 				errorText.setVisibility(View.GONE);
 
 				String _username = username.getText().toString();
-				String _password = password.getText().toString();
+				final String _password = password.getText().toString();
 				// Fields holding only spaces are rejected here instead of being sent. The email is
 				// trimmed; the password is sent as typed, as registration sends it.
 				if(_username == null || _password == null || _username.trim().length() == 0 || _password.trim().length() == 0)
@@ -193,7 +193,6 @@ public class AZOnboardingFragment extends AZBaseFragment
 				}
 
 				final String __username = _username.trim();
-				final String __password = _password;
 
 				AsyncHelper.perform(new AsyncHelper.AsyncTaskInterface()
 				{
@@ -220,7 +219,7 @@ public class AZOnboardingFragment extends AZBaseFragment
 					@Override
 					public void doInBackgroundThread()
 					{
-						success = UserManager.sharedUserManager().login(__username, __password, activity);
+						success = UserManager.sharedUserManager().login(__username, _password, activity);
 					}
 
 					@Override

@@ -64,8 +64,7 @@ public class AZPhoneHomeFragment extends AZBaseFragment
 
 	public static AZPhoneHomeFragment Instance()
 	{
-		AZPhoneHomeFragment fragment = new AZPhoneHomeFragment();
-		return fragment;
+		return new AZPhoneHomeFragment();
 	}
 
 	@Override

@@ -155,7 +155,7 @@ public class AZSavePlaylistFragment extends AZBaseListFragment {
         _title = (TextView)tableheader.findViewById(R.id.title);
         subtitle = (TextView)tableheader.findViewById(R.id.subtitle);
         caption = (TextView)tableheader.findViewById(R.id.caption);
-        selectPlaylist = (View)tableheader.findViewById(R.id.select_playlist);
+        selectPlaylist = tableheader.findViewById(R.id.select_playlist);
         playlistName = (EditText)tableheader.findViewById(R.id.playlist_name);
         
         String url = getAlbumArt();        

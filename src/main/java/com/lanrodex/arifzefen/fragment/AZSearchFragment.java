@@ -45,8 +45,7 @@ public class AZSearchFragment extends AZBaseFragment implements Search.SearchRes
     volatile String lastSearchString = "";
     
     public static AZSearchFragment Instance() {
-        AZSearchFragment fragment = new AZSearchFragment();
-        return fragment;
+        return new AZSearchFragment();
     }
     
     public AZSearchFragment() {

@@ -40,8 +40,7 @@ public class AZUserPlaylistsFragment extends AZBaseListFragment
 
     public static AZUserPlaylistsFragment Instance()
     {
-        AZUserPlaylistsFragment Instance = new AZUserPlaylistsFragment();
-        return Instance;
+        return new AZUserPlaylistsFragment();
     }
 
     /**
