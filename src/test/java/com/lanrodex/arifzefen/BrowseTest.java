@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 1-8 and 15: start, sync, browsing, search and navigation. */
+/** Start, sync, browsing, search and navigation. */
 public class BrowseTest extends AppTest {
 
     @Test
