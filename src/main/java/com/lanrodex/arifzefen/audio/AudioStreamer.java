@@ -113,7 +113,7 @@ public class AudioStreamer implements MediaPlayer.OnCompletionListener, MediaPla
         // Progress is reported in milliseconds, skipped after an error. The call repeats every
         // 1000 ms while playing, buffering or in any state after preparation.
         if(state != StateEnum.Error)
-            listener.onProgressUpdate(this, ((double)mediaPlayer.getCurrentPosition()));
+            listener.onProgressUpdate(this, mediaPlayer.getCurrentPosition());
         if(mediaPlayer.isPlaying()|| state.isExpandedPlaying()|| state.isPaused() || state.isBuffering()) {
             handler.postDelayed(new Runnable() {
                 @Override

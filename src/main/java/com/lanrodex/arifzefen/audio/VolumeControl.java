@@ -155,7 +155,6 @@ public class VolumeControl {
   private void primaryVolumeUpdater() {
     if (!stopVolumeMonitor) {
       float volumeNow = getVolume();
-      int samplingRate = VOLUME_MONITOR_RATE_MS;
       if (Math.abs(volumeNow - monitoredVolume) * GRANUTALITY >= 1) {
         notifyVolumeListenersOnMainThread(volumeNow);
       }
@@ -165,7 +164,7 @@ public class VolumeControl {
         public void run() {
           primaryVolumeUpdater();
         }
-      }, samplingRate);
+      }, VOLUME_MONITOR_RATE_MS);
     }
   }
 }

@@ -201,7 +201,6 @@ public class PlayerNotificationService extends Service {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private Notification getNotificationPostHonycomb() {
 
-        Player.sharedPlayer().getCurrentSong();
         String tickerText = this.getTickerText();
         String title = this.getTitle();
         String detail = this.getDetail();
