@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-/** Jobs 9, 10, 11, 16 and 21: playback, song actions, now playing, share and the kept queue. */
+/** Playback, song actions, now playing, share and the kept queue. */
 public class PlaybackTest extends AppTest {
 
     private static Player player() {
