@@ -164,9 +164,7 @@ public class Song {
 	 * playTime is in seconds: 125 gives "2:05". Hours are not split out, so 3725 gives "62:05".
 	 */
 	public String getPlaytimeText()
-	{	int  min = (int) (playTime / 60.0);
-		int	 sec = (playTime - (min*60));
-		return "" + min + ":" + (sec < 10 ? "0" : "") + sec;
+	{	return AZUtility.secondsToString(playTime);
 	}
 	
 	public String getSubTitle()
