@@ -113,6 +113,7 @@ public class InboundTest extends AppTest {
         controller.pause();
         push("art", "1", "43");
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(43) != null);
         Notification notification = shadowOf(notifications).getNotification(43);
         assertEquals("News", notification.extras.getString(Notification.EXTRA_TITLE));
         controller.resume();
